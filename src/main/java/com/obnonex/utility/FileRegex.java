@@ -83,5 +83,10 @@ public class FileRegex
         
         ps.close();
         fos.close();		
+        // PrintStream keeps write errors to itself; report them, as the file is now incomplete.
+        if (ps.checkError())
+        {
+	        throw new IOException("Could not write " + file);
+        }
 	}
 }

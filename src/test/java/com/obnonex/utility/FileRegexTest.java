@@ -83,5 +83,11 @@ public class FileRegexTest
 		catch (FileNotFoundException e)
 		{
 		}
+		// A write that fails part way, here past a 1 KiB file size limit, must not end in success.
+		Process run = new ProcessBuilder("bash", "-c", "ulimit -f 1; exec \"$0\" -cp target/classes "
+			+ "com.obnonex.utility.FileRegex \"$1\" a \"$2\"", System.getProperty("java.home") + "/bin/java",
+			file.getPath(), new String(new char[2000]).replace('\0', 'b')).redirectErrorStream(true)
+			.redirectOutput(folder.newFile()).start();
+		assertNotEquals(0, run.waitFor());
 	}
 }
