@@ -61,10 +61,18 @@ public class FileRegex
 
         // readLine drops each original line ending, so every line, the last included, is written
         // back ending in the platform separator, and the pattern sees that separator.
-        while ((line = breader.readLine()) != null)
+        try
         {
-	        buffer.append(line);
-	        buffer.append(lineBreak);
+	        while ((line = breader.readLine()) != null)
+	        {
+		        buffer.append(line);
+		        buffer.append(lineBreak);
+	        }
+        }
+        finally
+        {
+	        freader.close();
+			breader.close();
         }
         
         // The whole file is matched as one text, so a pattern may span lines.
@@ -72,9 +80,6 @@ public class FileRegex
         // Only backslashes were doubled, so "$1" in replace still inserts the first captured
         // group.
         outString = m.replaceAll(replace);
-        
-        freader.close();
-		breader.close();
 		
 		// Write the new output into the original file overriting it
 		FileOutputStream fos = new FileOutputStream(file.getAbsolutePath());	
